@@ -106,10 +106,8 @@ public class GenerateJWT {
 				+ "How long would you like the token to be valid? (8 Hours): ");
 		try {
 			String time = br.readLine();
-			// Empty input keeps the TokenPojo default expiration.
-			if (time.length() > 0) {
-				setTime(Integer.valueOf(time));
-			}
+			// Empty input takes the offered 8 hours, like choice 4.
+			setTime(time.length() > 0 ? Integer.valueOf(time) : 4);
 		} catch (IOException | NumberFormatException e) {
 			System.out.println("Error getting input from command line.");
 		}
