@@ -1,7 +1,6 @@
 package com.ixvoria.eca.greenfield.common.jsonwebtoken;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
-import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.nimbusds.jose.crypto.RSASSAVerifier;
@@ -115,9 +114,9 @@ class GenerateJWTTest {
 	@Test
 	void usageErrorsPrintNoToken() throws Exception {
 		String output = run("", "-r", "12345", "--dit");
-		assertTrue(output.contains("Error: Invalid Requestor ID") && output.contains(USAGE), output);
+		assertTrue(output.contains("Error: Invalid Requestor ID") && output.contains(USAGE) && !output.contains(NEW_TOKEN), output);
 		output = run("", "-t", "abc", "--dit");
-		assertTrue(output.contains("Error: Invalid Time in Seconds") && output.contains(USAGE), output);
+		assertTrue(output.contains("Error: Invalid Time in Seconds") && output.contains(USAGE) && !output.contains(NEW_TOKEN), output);
 		for (String[] args : new String[][] { { "-r", "123456789" }, { "-x", "--dit" }, { "-d" }, { "-d", "--dit", "extra" } }) {
 			output = run("", args);
 			assertTrue(output.contains(USAGE) && !output.contains(NEW_TOKEN), output);
