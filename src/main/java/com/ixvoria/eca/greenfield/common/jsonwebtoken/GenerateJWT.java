@@ -51,7 +51,7 @@ public class GenerateJWT {
 			for (int i = 0; i < args.length; ++i) {
 				if ("-r".equalsIgnoreCase(args[i]) || "--requestorid".equalsIgnoreCase(args[i])) {
 					// Consumes the next argument as the option value, so the loop skips it.
-					String temp = args[++i];
+					String temp = ++i < args.length ? args[i] : "";
 					// Only the length is checked, so any nine characters pass.
 					if (9 != temp.length()) {
 						displayUsage("Invalid Requestor ID");
@@ -66,7 +66,7 @@ public class GenerateJWT {
 						// 3,600,000.
 						tokenPojo.setExpirationTime(Long.valueOf(args[++i]) * milliseconds);
 						continue;
-					} catch (NumberFormatException e) {
+					} catch (NumberFormatException | ArrayIndexOutOfBoundsException e) {
 						displayUsage("Invalid Time in Seconds");
 						return;
 					}
@@ -106,8 +106,8 @@ public class GenerateJWT {
 				+ "How long would you like the token to be valid? (8 Hours): ");
 		try {
 			String time = br.readLine();
-			// Empty input takes the offered 8 hours, like choice 4.
-			setTime(time.length() > 0 ? Integer.valueOf(time) : 4);
+			// Empty input or end of input takes the offered 8 hours, like choice 4.
+			setTime(null != time && time.length() > 0 ? Integer.valueOf(time) : 4);
 		} catch (IOException | NumberFormatException e) {
 			System.out.println("Error getting input from command line.");
 		}
