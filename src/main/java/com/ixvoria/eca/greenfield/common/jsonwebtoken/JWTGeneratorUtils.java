@@ -13,7 +13,6 @@ import java.io.InputStream;
 import java.security.KeyStore;
 import java.security.KeyStoreException;
 import java.security.NoSuchAlgorithmException;
-import java.security.PrivateKey;
 import java.security.UnrecoverableKeyException;
 import java.security.cert.CertificateException;
 import java.security.interfaces.RSAPrivateKey;
@@ -88,9 +87,8 @@ public class JWTGeneratorUtils {
 		} catch (JOSEException e) {
 			return ERROR_OCCURRED_DURING_JWT_GENERATION;
 		}
-		
-		String outputToken = signedJWT.serialize();
-		return outputToken;
+
+		return signedJWT.serialize();
 	}
 
 	/**
@@ -114,10 +112,8 @@ public class JWTGeneratorUtils {
 
 			// The same password opens both the store and the key entry.
 			keystore.load(targetStream, CERT_KEY.toCharArray());
-			PrivateKey privKey = (PrivateKey) keystore.getKey(certAlias, CERT_KEY.toCharArray());
-
 			// A missing alias makes getKey return null, which passes through this cast as null.
-			return (RSAPrivateKey) privKey;
+			return (RSAPrivateKey) keystore.getKey(certAlias, CERT_KEY.toCharArray());
 
 		} catch (KeyStoreException | CertificateException | NoSuchAlgorithmException | IOException
 				| UnrecoverableKeyException | NullPointerException e) {
